@@ -1,0 +1,8 @@
+package com.dalmelio.android.sdk.utils.permission;
+
+import android.support.annotation.NonNull;
+
+public interface PermissionListener {
+    void permissionGranted(@NonNull String[] permission);
+    void permissionDenied(@NonNull String[] permission);
+}
