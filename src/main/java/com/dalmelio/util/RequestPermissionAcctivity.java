@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.mellaren.of.kings.EmpireActivity;
-import com.github.dfqin.grantor.PermissionListener;
-import com.github.dfqin.grantor.PermissionsUtil;
+import com.dalmelio.android.sdk.utils.permission.PermissionListener;
+import com.dalmelio.android.sdk.utils.permission.PermissionsUtil;
 
 /**
  * Asks for external storage write permission once, then opens the game whether or not it was

@@ -33,7 +33,7 @@ public class AudioLiveServiceHandler implements IAudioLiveServiceCallback {
 
 	@Override
 	public void onGetRoomListSuccess(JSONArray roomList) {
-	
+		AudioLiveWithChatManager.getInstance().getCallBack().onGetRoomList(roomList);
 	}
 
 	@Override
