@@ -14,6 +14,7 @@ import android.os.Looper;
 
 import com.dalmelio.crosspromotion.BFContentProvider;
 import com.facebook.FacebookSdk;
+import com.appsflyer.AppsFlyerLib;
 import com.facebook.LoggingBehavior;
 import com.google.android.apps.analytics.MyAnalyticsReceiver;
 import com.google.android.firebase.MyFirebaseInstanceIDHelper;
@@ -21,6 +22,8 @@ import com.google.android.gms.GoogleGameServiceUtil;
 import com.mellaren.of.kings.EmpireActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.cocos2dx.engine.GameEngine;
@@ -47,6 +50,7 @@ public class PublishEventsTest extends GameTestBase {
         m_Publish = m_Game.getPublishImpl();
         FacebookSdk.setIsDebugEnabled(true);
         FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS);
+        AppsFlyerLib.getInstance().setDebugLog(true);
         ShadowLog.clear();
     }
 
@@ -59,6 +63,25 @@ public class PublishEventsTest extends GameTestBase {
             }
         }
         return events;
+    }
+
+    /** The AppsFlyer events tracked since the test began, and its tracking starts, as the SDK logs them. */
+    private static List<String> appsFlyerEvents() {
+        List<String> events = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AppsFlyer_4.8.13")) {
+            if (item.msg.startsWith("******* sendTrackingWithEvent: ") || item.msg.startsWith("Starting AppsFlyer Tracking")) {
+                events.add(item.msg.replace("******* sendTrackingWithEvent: ", "").replaceFirst(":.*", ""));
+            }
+        }
+        Collections.sort(events);
+        return events;
+    }
+
+    /** AppsFlyer sends from its own thread: waits until exactly these have been logged, in any order. */
+    private static void awaitAppsFlyer(String... expected) throws Exception {
+        List<String> wanted = new ArrayList<>(Arrays.asList(expected));
+        Collections.sort(wanted);
+        idleUntil(() -> appsFlyerEvents().equals(wanted));
     }
 
     @Test
@@ -78,6 +101,7 @@ public class PublishEventsTest extends GameTestBase {
 
         assertEquals("fb_mobile_spent_credits", facebookEvents().get(0).getString("_eventName"));
         assertEquals(12.5, facebookEvents().get(0).getDouble("_valueToSum"), 0);
+        awaitAppsFlyer("af_login");
         assertNotNull(GameEngine.last("nativeSetGcmRegisterId"));
         assertEquals("sendCrossPromotionInfo {\"utm_source\":\"sister\",\"dalmelio_cross_promotion\":\"1\"}",
                 GameEngine.inbox().get(1));
@@ -97,6 +121,7 @@ public class PublishEventsTest extends GameTestBase {
         assertEquals("fb_mobile_purchase", purchase.getString("_eventName"));
         assertEquals(4.99, purchase.getDouble("_valueToSum"), 1e-9);
         assertEquals("USD", purchase.getString("fb_currency"));
+        awaitAppsFlyer("af_purchase");
         assertEquals("google_purchase 4.99", GameEngine.last("nativePostEventLog"));
 
         GameEngine.reset();
@@ -105,17 +130,19 @@ public class PublishEventsTest extends GameTestBase {
             fail("a non-numeric cost throws");
         } catch (NumberFormatException expected) {
             assertEquals(2, facebookEvents().size());
+            assertEquals(1, appsFlyerEvents().size());
             assertTrue(GameEngine.inbox().isEmpty());
         }
     }
 
     @Test
-    public void gameEventsReachFacebookAsTheChannelSays() throws Exception {
+    public void gameEventsReachFacebookAndAppsFlyerAsTheChannelSays() throws Exception {
         m_Publish.triggerEventCompletedRegistration();
         m_Publish.triggerEventCompletedInit();
         m_Publish.triggerEventCompletedInit();
         m_Publish.triggerEventCompletedTutorial();
         m_Publish.triggerEventAchievedLevel(3);
+        m_Publish.triggerEventLevelUp(5);
         m_Publish.triggerEventLevelUp(6);
         m_Publish.triggerEventPromotion("facebook", "2026-12-01");
         m_Publish.triggerEventPromotion(null, "2026-12-01");
@@ -131,6 +158,7 @@ public class PublishEventsTest extends GameTestBase {
                 + " promotion, fb_mobile_initiated_checkout, purchase_canceled]", names.toString());
         assertEquals("3", facebookEvents().get(2).getString("fb_level"));
         assertEquals("facebook", facebookEvents().get(3).getString("type"));
+        awaitAppsFlyer("af_complete_registration", "Starting AppsFlyer Tracking", "level_achieved_6");
         assertEquals("gold_1", facebookEvents().get(4).getString("fb_content_id"));
     }
 
