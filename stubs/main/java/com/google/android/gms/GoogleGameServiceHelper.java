@@ -98,8 +98,4 @@ public class GoogleGameServiceHelper {
     public void onActivityResult(int request, int response, Intent data) {
         Log.d(TAG, "onActivityResult " + request + " " + response);
     }
-
-    public List<Integer> getSubmittedScores() { return m_Scores; }
-
-    public Set<String> getUnlockedAchievements() { return m_Achievements; }
 }

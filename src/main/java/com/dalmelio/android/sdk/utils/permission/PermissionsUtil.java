@@ -13,8 +13,6 @@ import java.util.HashMap;
  */
 public class PermissionsUtil {
 
-    private static final String TAG = "PermissionsUtil";
-
     private static int m_NextKey = 0;
     private static final HashMap<String, PermissionListener> m_Listeners = new HashMap<>();
 
