@@ -40,6 +40,7 @@ public class GameStartExample extends GameTestBase {
         idleUntil(() -> GameEngine.last("onAudioLiveServicesLoginSuccess") != null);
         AudioLiveAdapter.createRoom("ann-room");
         idleUntil(() -> GameEngine.last("onAudioLiveServicesHandle eALS_Event_CreateRoomSuccess") != null);
+        idleUntil(() -> GameEngine.last("onAudioLiveServicesHandle eALS_Event_UserCountUpdated") != null);
         AudioLiveAdapter.getRoomList();
         idleUntil(() -> GameEngine.last("onAudioLiveServicesHandle eALS_Event_GetRoomList") != null);
         game.getPublishImpl().triggerEventPurchase("4.99", "gold_1", "order-1", "u1");
