@@ -5,9 +5,6 @@ package com.tencent.rtmp;
 import android.content.Context;
 
 public class TXLivePlayer {
-    private TXLivePlayConfig m_Config;
-    private ITXLivePlayListener m_Listener;
-    private boolean m_AutoPlay = true;
     private String m_PlayUrl;
     private boolean m_Playing = false;
     private boolean m_Mute = false;
@@ -15,11 +12,11 @@ public class TXLivePlayer {
     public TXLivePlayer(Context context) {
     }
 
-    public void setConfig(TXLivePlayConfig config) { m_Config = config; }
+    public void setConfig(TXLivePlayConfig config) { }
 
-    public void setPlayListener(ITXLivePlayListener listener) { m_Listener = listener; }
+    public void setPlayListener(ITXLivePlayListener listener) { }
 
-    public void setAutoPlay(boolean autoPlay) { m_AutoPlay = autoPlay; }
+    public void setAutoPlay(boolean autoPlay) { }
 
     public int startPlay(String url, int type) {
         m_PlayUrl = url;

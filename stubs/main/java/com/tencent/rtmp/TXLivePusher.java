@@ -5,8 +5,6 @@ package com.tencent.rtmp;
 import android.content.Context;
 
 public class TXLivePusher {
-    private TXLivePushConfig m_Config;
-    private ITXLivePushListener m_Listener;
     private String m_PushUrl;
     private boolean m_Pushing = false;
     private boolean m_Paused = false;
@@ -14,9 +12,9 @@ public class TXLivePusher {
     public TXLivePusher(Context context) {
     }
 
-    public void setConfig(TXLivePushConfig config) { m_Config = config; }
+    public void setConfig(TXLivePushConfig config) { }
 
-    public void setPushListener(ITXLivePushListener listener) { m_Listener = listener; }
+    public void setPushListener(ITXLivePushListener listener) { }
 
     public int startPusher(String url) {
         m_PushUrl = url;
