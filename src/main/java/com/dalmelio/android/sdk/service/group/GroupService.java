@@ -2,6 +2,7 @@ package com.dalmelio.android.sdk.service.group;
 
 import android.Manifest;
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Handler;
 import android.support.annotation.MainThread;
 import android.support.annotation.NonNull;
@@ -171,11 +172,15 @@ public class GroupService {
         this.curState = OperationState.REMOVE_ROOM;
 
         try {
-            postRequest(SERVER_ACTION_REMOVE_ROOM + "?token=" + UserService.getInstance().getCurUserInfo().getToken(), "", new IHTTPResponseHandler() {
+            postRequest(SERVER_ACTION_REMOVE_ROOM + "?token=" + Uri.encode(UserService.getInstance().getCurUserInfo().getToken()), "", new IHTTPResponseHandler() {
                 @Override
                 public void Dohandle(boolean bSuccess, JSONObject joRes) {
                     for (IGroupServiceCallback h : m_AvailableHandlers) {
-                        h.onRemoveRoomSuccess(joRes);
+                        if (bSuccess) {
+                            h.onRemoveRoomSuccess(joRes);
+                        } else {
+                            h.onRemoveRoomFailure(joRes);
+                        }
                     }
                 }
             });
@@ -246,7 +251,7 @@ public class GroupService {
             e.printStackTrace();
             Log.e(TAG, e.getMessage());
             for (IGroupServiceCallback callback : m_AvailableHandlers) {
-                callback.onGetRoomListFailure(null);
+                callback.onGetCurrentRoomFailure(null);
             }
         }
         return true;
@@ -401,14 +406,18 @@ public class GroupService {
             @Override
             public void run() {
                 try {
-                    postRequest(SERVER_ACTION_UPDATE_ROOM + "?token=" + UserService.getInstance().getCurUserInfo().getToken(), "",
+                    postRequest(SERVER_ACTION_UPDATE_ROOM + "?token=" + Uri.encode(UserService.getInstance().getCurUserInfo().getToken()), "",
                     new IHTTPResponseHandler() {
 
                         @Override
                         public void Dohandle(boolean bSuccess, JSONObject joRes) {
                             Log.d(TAG, "update room");
                             for (IGroupServiceCallback h : m_AvailableHandlers) {
-                                h.onPingRoomSuccess(joRes);
+                                if (bSuccess) {
+                                    h.onPingRoomSuccess(joRes);
+                                } else {
+                                    h.onPingRoomFailure(joRes);
+                                }
                             }
                         }
                     });
@@ -470,7 +479,7 @@ public class GroupService {
             joFollow.put("target_uid", targetUid);
             joFollow.put("follow_status", bIsFollow ? "true" : "false");
 
-            postRequest(SERVER_ACTION_POST_SESSION + "?token=" + UserService.getInstance().getCurUserInfo().getToken(), joFollow.toString(), new IHTTPResponseHandler() {
+            postRequest(SERVER_ACTION_POST_SESSION + "?token=" + Uri.encode(UserService.getInstance().getCurUserInfo().getToken()), joFollow.toString(), new IHTTPResponseHandler() {
                 @Override
                 public void Dohandle(boolean bSuccess, JSONObject joRes) {
                     if (!bSuccess) {
@@ -538,7 +547,7 @@ public class GroupService {
             if (i != 0) {
                 sbparams.append("&");
             }
-            sbparams.append(key).append("=").append(paramsMap.get(key));
+            sbparams.append(key).append("=").append(Uri.encode(paramsMap.get(key)));
             i++;
         }
         return sbparams.toString();
@@ -556,7 +565,7 @@ public class GroupService {
             }
             joCreateRoom.put("components", arrTypes);
 
-            postRequest(SERVER_ACTION_CREATE_ROOM + "?token=" + UserService.getInstance().getCurUserInfo().getToken(), joCreateRoom.toString(), new IHTTPResponseHandler() {
+            postRequest(SERVER_ACTION_CREATE_ROOM + "?token=" + Uri.encode(UserService.getInstance().getCurUserInfo().getToken()), joCreateRoom.toString(), new IHTTPResponseHandler() {
                 @Override
                 public void Dohandle(boolean bSuccess, JSONObject joRes) {
                     if (!bSuccess) {
@@ -670,7 +679,7 @@ public class GroupService {
 
         } catch (Exception e) {
             for (IGroupServiceCallback callback : m_AvailableHandlers) {
-                callback.onGetRoomListFailure(null);
+                callback.onJoinRoomFailure(null);
             }
             e.printStackTrace();
             Log.e(TAG, e.getMessage());
