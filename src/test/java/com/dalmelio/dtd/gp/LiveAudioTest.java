@@ -36,7 +36,9 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.FutureTask;
 
 import org.cocos2dx.engine.GameEngine;
 import org.java_websocket.client.WebSocketClient;
@@ -126,6 +128,14 @@ public class LiveAudioTest extends GameTestBase {
 
     private WebSocketClient m_HostSocket;
 
+    /** Calls as the game's C++ side does, from its own thread, while the UI thread runs. */
+    private static boolean fromGameThread(Callable<Boolean> call) throws Exception {
+        FutureTask<Boolean> task = new FutureTask<>(call);
+        new Thread(task, "GLThread").start();
+        idleUntil(task::isDone);
+        return task.get();
+    }
+
     @Test
     public void loginGivesTheUsersFlagsAndAnUnreachableServiceAFailure() throws Exception {
         assertFalse(AudioLiveAdapter.createRoom("before login"));
@@ -140,7 +150,7 @@ public class LiveAudioTest extends GameTestBase {
     @Test
     public void createdRoomPublishesChatsPingsAndIsListedUntilRemoved() throws Exception {
         login();
-        assertTrue(AudioLiveAdapter.createRoom("ann-room"));
+        assertTrue(fromGameThread(() -> AudioLiveAdapter.createRoom("ann-room")));
         JSONObject created = new JSONObject(awaitEvent(HandleType.eALS_Event_CreateRoomSuccess));
         String sessionId = created.getString("session_id");
         assertEquals("ann-room", created.getString("payload"));
@@ -162,6 +172,9 @@ public class LiveAudioTest extends GameTestBase {
 
         AudioLiveAdapter.removeRoom();
         idleUntil(() -> !pusher.isPushing());
+        m_Controller.pause();
+        m_Controller.resume();
+        assertFalse(pusher.isPushing());
         ShadowLog.clear();
         idleFor(60);
         assertNull(getField(PrivateChatService.getInstance(), "m_Client"));
@@ -284,6 +297,11 @@ public class LiveAudioTest extends GameTestBase {
         m_Controller.resume();
         assertTrue(pusher.isPushing());
         assertTrue(player.isPlaying());
+
+        m_Controller.pause();
+        AudioLiveAdapter.leaveRoom();
+        m_Controller.resume();
+        assertFalse(player.isPlaying());
         m_Controller.pause().stop().destroy();
         assertFalse(pusher.isPushing());
         assertFalse(player.isPlaying());

@@ -13,6 +13,8 @@ import com.dalmelio.android.sdk.service.live.audio.PushService;
 import com.dalmelio.android.sdk.service.user.IUserServiceCallback;
 import com.dalmelio.android.sdk.service.user.UserService;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -107,7 +109,7 @@ public class AudioLiveWithChatManager {
 				return false;
 			}
 			final boolean[] ret = new boolean[]{false};
-			m_Activity.runOnUiThread(new Runnable() {
+			runOnUiThreadAndWait(new Runnable() {
 				public void run() {
 					// Audio-live data is reset before every create, and joinRoom does the same, so
 					// each new room starts from reset audio state.
@@ -127,7 +129,7 @@ public class AudioLiveWithChatManager {
 				return false;
 			}
 			final boolean[] ret = new boolean[]{false};
-			m_Activity.runOnUiThread(new Runnable() {
+			runOnUiThreadAndWait(new Runnable() {
 				public void run() {
 					ret[0] = GroupService.getInstance().removeRoom();
 				}
@@ -141,7 +143,7 @@ public class AudioLiveWithChatManager {
 				return false;
 			}
 			final boolean[] ret = new boolean[]{false};
-			m_Activity.runOnUiThread(new Runnable() {
+			runOnUiThreadAndWait(new Runnable() {
 				public void run() {
 					AudioLiveService.getInstance().resetData();
 					if(GroupService.getInstance().joinRoom(sessionId)){
@@ -158,7 +160,7 @@ public class AudioLiveWithChatManager {
 				return false;
 			}
 			final boolean[] ret = new boolean[]{false};
-			m_Activity.runOnUiThread(new Runnable() {
+			runOnUiThreadAndWait(new Runnable() {
 				public void run() {
 					ret[0] = GroupService.getInstance().leaveRoom();
 				}
@@ -172,7 +174,7 @@ public class AudioLiveWithChatManager {
 				return false;
 			}
 			final boolean[] ret = new boolean[]{false};
-			m_Activity.runOnUiThread(new Runnable() {
+			runOnUiThreadAndWait(new Runnable() {
 				public void run() {
 					// This call and getAnchorList differ only in this flag: false here, true
 					// there.
@@ -188,7 +190,7 @@ public class AudioLiveWithChatManager {
 				return false;
 			}
 			final boolean[] ret = new boolean[]{false};
-			m_Activity.runOnUiThread(new Runnable() {
+			runOnUiThreadAndWait(new Runnable() {
 				public void run() {
 					ret[0] = GroupService.getInstance().getCurrentRoom();
 				}
@@ -203,7 +205,7 @@ public class AudioLiveWithChatManager {
 				return false;
 			}
 			final boolean[] ret = new boolean[]{false};
-			m_Activity.runOnUiThread(new Runnable() {
+			runOnUiThreadAndWait(new Runnable() {
 				public void run() {
 					ret[0] = GroupService.getInstance().getRoomList(true);
 				}
@@ -217,7 +219,7 @@ public class AudioLiveWithChatManager {
 				return false;
 			}
 			final boolean[] ret = new boolean[]{false};
-			m_Activity.runOnUiThread(new Runnable() {
+			runOnUiThreadAndWait(new Runnable() {
 				public void run() {
 					ret[0] = GroupService.getInstance().operateFollow(anchorServerId, anchorUid, isFollow);
 				}
@@ -225,6 +227,29 @@ public class AudioLiveWithChatManager {
 			return ret[0];
 		}
 		
+		/**
+		 * Runs the task on the UI thread and returns once it has run, so that the room calls can
+		 * return its result to a caller on another thread, such as the game's. On the UI thread it
+		 * runs at once.
+		 */
+		private void runOnUiThreadAndWait(final Runnable task) {
+			final CountDownLatch done = new CountDownLatch(1);
+			m_Activity.runOnUiThread(new Runnable() {
+				public void run() {
+					try {
+						task.run();
+					} finally {
+						done.countDown();
+					}
+				}
+			});
+			try {
+				done.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+
 		public boolean isChatReady(){
 			return PrivateChatService.getInstance().getReady();
 		}

@@ -216,9 +216,12 @@ public class AudioLiveService implements IGroupServiceCallback {
                 if (session.has("session")) {
                     if (handler != null)
                         handler.onGetCurrentRoomSuccess(session);
-                    break;
+                    return;
                 }
             }
+            // no listed entry holds a session
+            if (handler != null)
+                handler.onGetCurrentRoomFailure();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -262,9 +265,10 @@ public class AudioLiveService implements IGroupServiceCallback {
                 }
                 int curUserCount = 0;
                 if (joStreamingAudio != null) {
-                    playUrl = joStreamingAudio.getString("play_url");
-                    // A missing online_numb throws, which reports join failure.
+                    // A missing online_numb throws, which reports join failure with playUrl
+                    // still empty.
                     curUserCount = joStreamingAudio.getInt("online_numb");
+                    playUrl = joStreamingAudio.getString("play_url");
                 }
                 // playUrl also stays empty when no AUDIO component was found.
                 if (!playUrl.equals("")) {
@@ -354,8 +358,8 @@ public class AudioLiveService implements IGroupServiceCallback {
 
     ////////inner actions///////////////
     protected void shutdownPlay() {
-        // playUrl is cleared only when the player reports it is playing. Otherwise playUrl keeps
-        // its value.
+        // The player is stopped and playUrl cleared even when it is not playing (paused or
+        // failed), so that a resume does not restart the left stream.
         if (m_Activity == null) {
             Log.d(TAG, "shutdownPlay : invalid context, please login at first");
             return;
@@ -368,10 +372,8 @@ public class AudioLiveService implements IGroupServiceCallback {
         try {
             PlayService playService = PlayService.getInstance(m_Activity);
             playService.init();
-            if (playService.IsPlaying()) {
-                playService.Stop();
-                playUrl = "";
-            }
+            playService.Stop();
+            playUrl = "";
         }catch (Exception e) {
             e.printStackTrace();
             Log.e(TAG, e.getMessage());
@@ -390,15 +392,15 @@ public class AudioLiveService implements IGroupServiceCallback {
             return;
         }
         // pushUrl is cleared before stopping, so a repeated call returns at the empty check. The
-        // ping server stops even when the pusher is not pushing.
+        // ping server and the pusher stop even when it is not pushing (paused), so that a resume
+        // does not publish again.
         pushUrl = "";
         //stop ping server
         GroupService.getInstance().stopPingServer();
 
         PushService pm = PushService.getInstance(m_Activity);
         pm.init();
-        if (pm.IsPushing())
-            pm.stopPublishRtmp();
+        pm.stopPublishRtmp();
 
     }
 }

@@ -70,8 +70,9 @@ public class PlayService implements ITXLivePlayListener {
     }
 
     /**
-     * The listener is detached before stopping, so no play events arrive after Stop. This is safe
-     * to call before init because it checks m_Player.
+     * The listener is detached before stopping, so no play events arrive after Stop, and the kept
+     * URL is dropped, so Resume does not restart the stream. This is safe to call before init
+     * because it checks m_Player.
      */
     public void Stop() {
         if (m_Player != null) {
@@ -79,6 +80,7 @@ public class PlayService implements ITXLivePlayListener {
             m_Player.setPlayListener(null);
             m_Player.stopPlay(true);
         }
+        m_PlayUrl = null;
     }
 
     public void Resume() {
@@ -102,8 +104,8 @@ public class PlayService implements ITXLivePlayListener {
     }
 
     /**
-     * The listener is reattached because Stop clears it. m_PlayUrl is kept so Resume can restart
-     * the same stream.
+     * The listener is reattached because Stop clears it. m_PlayUrl is kept until Stop so Resume
+     * can restart the same stream after Pause.
      */
     public void StartPlay(String playUrl) {
         m_Player.setPlayListener(this);

@@ -97,10 +97,11 @@ public class PushService implements ITXLivePushListener {
         return m_Pusher.isPushing();
     }
     /**
-     * The listener is cleared before stopping, so no push events follow. m_PushUrl is kept, so
-     * Resume can publish again.
+     * The listener is cleared before stopping, so no push events follow. m_PushUrl is dropped, so
+     * Resume does not publish again; Pause keeps it.
      */
     public void stopPublishRtmp(){
+        m_PushUrl = null;
         m_Pusher.stopBGM();
         m_Pusher.setPushListener(null);
         m_Pusher.stopPusher();
@@ -118,7 +119,7 @@ public class PushService implements ITXLivePushListener {
         m_Pusher.setPushListener(this);
         //disable ping domian
         m_PushConfig.enableNearestIP(false);
-        m_PushConfig.setAudioSampleRate(5000);
+        m_PushConfig.setAudioSampleRate(48000);
         m_PushConfig.setANS(true);
         m_Pusher.setConfig(m_PushConfig);
         m_Pusher.startPusher(rtmpUrl);
