@@ -128,12 +128,11 @@ public class UUIDHelper {
 					PREFS_NAME, Context.MODE_PRIVATE);
 			SharedPreferences.Editor edit = pref.edit();
 			edit.putString(PREF_KEY, UUID);
-			// A failed commit retries by calling this method again, with no limit on the number of
-			// attempts.
+			// A failed commit is tried once more.
 			Boolean suc = edit.commit();// save here
 			if(!suc){
 				// try again
-				saveUUIDToLocalCache(UUID);
+				edit.putString(PREF_KEY, UUID).commit();
 			}else{
 				Log.d(TAG, "saveUUIDToLocalCache ok");
 			}

@@ -2,6 +2,7 @@ package com.dalmelio.dtd.gp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -136,6 +137,15 @@ public class LiveAudioTest extends GameTestBase {
         return task.get();
     }
 
+    /** The recorder of the publisher's mic volume reading; null while no reading runs. */
+    private static Object micRecorder() {
+        try {
+            return getField(getField(PushService.getInstance(RuntimeEnvironment.getApplication()), "volumnDetecter"), "mAudioRecord");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     @Test
     public void loginGivesTheUsersFlagsAndAnUnreachableServiceAFailure() throws Exception {
         assertFalse(AudioLiveAdapter.createRoom("before login"));
@@ -232,6 +242,21 @@ public class LiveAudioTest extends GameTestBase {
     }
 
     @Test
+    public void aReconnectPendingWhenLeavingDoesNotReopenTheLeftRoom() throws Exception {
+        JSONObject session = hostARoom();
+        login();
+        AudioLiveAdapter.joinRoom(session.getString("session_id"));
+        idleUntil(AudioLiveAdapter::isChatReady);
+        ((CustomWebSocketClient) getField(PrivateChatService.getInstance(), "m_Client")).closeConnection(1006, "dropped");
+        idleUntil(() -> !AudioLiveAdapter.isChatReady());
+        AudioLiveAdapter.leaveRoom();
+        AudioLiveAdapter.joinRoom("no-such-session");
+        awaitEvent(HandleType.eALS_Event_FatalError);
+        idleFor(10);
+        assertNull(getField(PrivateChatService.getInstance(), "m_Client"));
+    }
+
+    @Test
     public void followingNeedsAnAnchorAndJoiningNeedsAListedRoom() throws Exception {
         hostARoom();
         login();
@@ -294,9 +319,11 @@ public class LiveAudioTest extends GameTestBase {
         m_Controller.pause();
         assertFalse(pusher.isPushing());
         assertFalse(player.isPlaying());
+        idleUntil(() -> micRecorder() == null);
         m_Controller.resume();
         assertTrue(pusher.isPushing());
         assertTrue(player.isPlaying());
+        assertNotNull(micRecorder());
 
         m_Controller.pause();
         AudioLiveAdapter.leaveRoom();

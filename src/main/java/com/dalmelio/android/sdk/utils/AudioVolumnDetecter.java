@@ -18,12 +18,14 @@ public class AudioVolumnDetecter {
 
     public void getNoiseLevel() {
 
-        // 正在录制或录音对象已存在时不再启动
-        if (!isGetVoiceRun && mAudioRecord == null) {
+        // 只在已要求测音量且录音对象不存在时启动
+        if (isGetVoiceRun && mAudioRecord == null) {
             mAudioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE_IN_HZ,
                     AudioFormat.CHANNEL_IN_DEFAULT, AudioFormat.ENCODING_PCM_16BIT, BUFFER_SIZE);
-            if (mAudioRecord == null) {
+            if (mAudioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
                 Log.e("AudioRecord", "mAudioRecord初始化失败");
+                mAudioRecord.release();
+                mAudioRecord = null;
             }else{
 
 
@@ -43,11 +45,11 @@ public class AudioVolumnDetecter {
                                 r = mAudioRecord.read(buffer, 0, BUFFER_SIZE);  // 参数：写入的数组 ; 写入起始位置 ; 读取的 short 个数
                                 long v = 0;
                                 // 将 buffer 内容取出，进行平方和运算
-                                for (int i = 0; i < buffer.length; i++) {
+                                for (int i = 0; i < r; i++) {
                                     v += buffer[i] * buffer[i];
                                 }
-                                // 平方和除以数据总长度，得到音量大小。
-                                double mean = v / (double) r;
+                                // 平方和除以读取长度，得到音量大小；读取出错时按静音计。
+                                double mean = v / (double) Math.max(r, 1);
                                 double volume = 10 * Math.log10(mean);
                                 Log.d(TAG, "分贝值:" + volume);
 
@@ -80,6 +82,7 @@ public class AudioVolumnDetecter {
 
     public void startGetMicVolumn() {
         isGetVoiceRun = true;
+        getNoiseLevel();
     }
 
 }

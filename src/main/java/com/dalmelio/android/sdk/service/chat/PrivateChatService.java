@@ -43,7 +43,7 @@ public class PrivateChatService implements ICustomWebSocketHandler, IChatService
     private volatile boolean updateRoomStart = false;
     /**
      * True only after the ONLINE announcement has been sent on the current socket. It is cleared
-     * whenever a reconnect is scheduled.
+     * when a reconnect is scheduled while that socket is not open.
      */
     private volatile boolean ready = false;
 
@@ -281,11 +281,14 @@ public class PrivateChatService implements ICustomWebSocketHandler, IChatService
     }
 
     /**
-     * Closes and drops the socket. onClose skips reconnecting while GroupService is in REMOVE_ROOM
-     * or LEAVE_ROOM.
+     * Drops a pending reconnect and the stored room, then closes and drops the socket. onClose
+     * skips reconnecting while GroupService is in REMOVE_ROOM or LEAVE_ROOM.
      */
     @Override
     public void onRemoveRoomSuccess(JSONObject data) {
+        reconnectSocketHandler.removeCallbacks(reconnectSocketRunnable);
+        ownerUrl = "";
+        roomId = "";
         if (m_Client == null) {
             Log.e(TAG, "onRemoveRoomSuccess have not connect to room of type:" + getChatType());
             return;
@@ -366,8 +369,12 @@ public class PrivateChatService implements ICustomWebSocketHandler, IChatService
 
     @Override
     public void onLeaveRoomSuccess(JSONObject data) {
-        // Polling is stopped first, so it stops even when no socket exists.
+        // Polling and a pending reconnect are stopped and the room forgotten first, so they stop
+        // even when no socket exists.
         stopUpdateSessionInfo();
+        reconnectSocketHandler.removeCallbacks(reconnectSocketRunnable);
+        ownerUrl = "";
+        roomId = "";
         if (m_Client == null) {
             Log.e(TAG, "onLeaveRoomSuccess have not connect to room of type:" + getChatType());
             return;
@@ -422,7 +429,9 @@ public class PrivateChatService implements ICustomWebSocketHandler, IChatService
     public void onUpdateSessionFailure(JSONObject data) {
         Log.d(TAG, "onUpdateSessionFailure");
         stopUpdateSessionInfo();
-        handler.onUpdateSessionFailure();
+        if (handler != null) {
+            handler.onUpdateSessionFailure();
+        }
     }
 
     @Override
@@ -578,11 +587,12 @@ public class PrivateChatService implements ICustomWebSocketHandler, IChatService
     }
 
     /**
-     * Clears ready and retries in 10 seconds. The runnable re-checks the group state and the
-     * stored room before connecting.
+     * Clears ready unless the socket is still open, and retries in 10 seconds. The runnable
+     * re-checks the group state and the stored room before connecting.
      */
     private void startReconnectSocket(){
-        ready = false;
+        CustomWebSocketClient client = m_Client;
+        ready = ready && client != null && client.isOpen();
         reconnectSocketHandler.postDelayed(reconnectSocketRunnable, 10*1000);
     }
 
