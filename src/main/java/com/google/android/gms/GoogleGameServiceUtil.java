@@ -50,7 +50,7 @@ public class GoogleGameServiceUtil {
 
     public void doGoogleSignInByLoading() {
         if (mGameServiceHelper != null) {
-            mGameServiceHelper.signInByLoaidng();
+            mGameServiceHelper.signInByLoading();
         }
     }
 

@@ -40,7 +40,7 @@ public class GoogleGameServiceHelper {
         m_Connected = true;
     }
 
-    public void signInByLoaidng() {
+    public void signInByLoading() {
         signIn();
     }
 
