@@ -12,7 +12,7 @@ import java.util.Map;
 public class BFCrossPromotionHelper {
     private static final String TAG = "BFCrossPromotionHelper";
 
-    public static final Uri COM_TYPHOON_LASTURIVE_CONTENT_URI = Uri.parse("content://com.typhoon.lastsurvive.contentprovider/"+ BFContract.PATH);
+    public static final Uri COM_TYPHOON_LASTSURVIVE_CONTENT_URI = Uri.parse("content://com.typhoon.lastsurvive.contentprovider/"+ BFContract.PATH);
     public static final Uri COM_DALMELIO_DTD_GP_CONTENT_URI = Uri.parse("content://" + BFContract.CONTENT_AUTHORITY+"/"+BFContract.PATH);
 
    public static void saveCurrentPlayerData(Context context,String strAppName, String strUid)

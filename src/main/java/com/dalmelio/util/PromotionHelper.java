@@ -74,7 +74,7 @@ public class PromotionHelper {
     // ContentProvider的处理逻辑
     public static void handleContentProvider(final Context context) {
         // Both the app and uid columns must be present; otherwise nothing is sent.
-        Map<String, Object> map = BFCrossPromotionHelper.loadCurrentPlayerData(context, BFCrossPromotionHelper.COM_TYPHOON_LASTURIVE_CONTENT_URI);
+        Map<String, Object> map = BFCrossPromotionHelper.loadCurrentPlayerData(context, BFCrossPromotionHelper.COM_TYPHOON_LASTSURVIVE_CONTENT_URI);
         if (map.containsKey(BFCrossPromotionHelper.getColumnAppKey()) && map.containsKey(BFCrossPromotionHelper.getColumnUidKey())) {
             JSONObject jsonObject = new JSONObject();
             try {
