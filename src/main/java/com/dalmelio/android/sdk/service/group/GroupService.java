@@ -75,7 +75,7 @@ public class GroupService {
 
     private HTTPClientManager m_HttpManager;
     private Handler m_PingHandler;
-    private Runnable m_Runable;
+    private Runnable m_PingRunnable;
     private String m_CurrentSessionId;
 
     private GroupService() {
@@ -85,7 +85,7 @@ public class GroupService {
         this.m_PingHandler = new Handler();
 
         // pings the room and reschedules itself every minute
-        this.m_Runable = new Runnable() {
+        this.m_PingRunnable = new Runnable() {
             @Override
             public void run() {
                 pingRoom();
@@ -362,7 +362,7 @@ public class GroupService {
         try {
             for (IGroupServiceCallback callback : m_AvailableHandlers) {
                 callback.onLeaveRoomSuccess(null);
-            };
+            }
         } catch (Exception e) {
             for (IGroupServiceCallback h : m_AvailableHandlers) {
                 h.onLeaveRoomFailure(null);
@@ -373,12 +373,12 @@ public class GroupService {
 
     public void startPingServer() {
         // start the ping mechanism
-        this.m_PingHandler.postDelayed(this.m_Runable, 1000 * 60);
+        this.m_PingHandler.postDelayed(this.m_PingRunnable, 1000 * 60);
     }
 
     public void stopPingServer() {
         // stop ping handler
-        this.m_PingHandler.removeCallbacks(this.m_Runable);
+        this.m_PingHandler.removeCallbacks(this.m_PingRunnable);
     }
 
     public void runOnTheSameThread(Runnable action) {
@@ -469,13 +469,13 @@ public class GroupService {
      * @return true if success, false if error
      */
     @MainThread
-    public boolean operateFollow(String targetaServerId, String targetUid, boolean bIsFollow) {
+    public boolean operateFollow(String targetServerId, String targetUid, boolean bIsFollow) {
         JSONObject joFollow = new JSONObject();
         try {
             joFollow.put("post_id", "anchor_follow_status");
             joFollow.put("token", UserService.getInstance().getCurUserInfo().getToken());
             joFollow.put("target_gameid", UserService.getInstance().getCurUserInfo().getM_GameId());
-            joFollow.put("target_serverid", targetaServerId);
+            joFollow.put("target_serverid", targetServerId);
             joFollow.put("target_uid", targetUid);
             joFollow.put("follow_status", bIsFollow ? "true" : "false");
 
@@ -539,7 +539,6 @@ public class GroupService {
 
     @MainThread
     private String getParams(String serverAction, Map<String, String> paramsMap) {
-        long serverTime = System.currentTimeMillis() / 1000;
         StringBuilder sbparams = new StringBuilder();
 
         int i = 0;
