@@ -170,10 +170,10 @@ public class UUIDHelper {
 		// The file name joins the package name and packName with no separator. For example,
 		// "com.example.game" plus "default" gives "/system/identity/com.example.gamedefault".
 		// saveUUIDToSDCard must build the same name.
-		String indentity_file_name = identityDir + Jni.getGameActivity().getPackageName() + packName;
+		String identity_file_name = identityDir + Jni.getGameActivity().getPackageName() + packName;
 		FileInputStream fis = null;
 
-		String sdcard_filename = path + indentity_file_name;
+		String sdcard_filename = path + identity_file_name;
 		try {
 			File file = new File(sdcard_filename);
 			if(!file.exists()){
@@ -238,7 +238,6 @@ public class UUIDHelper {
 		}
 
 		File filePath = new File(sdcardPathDir.getPath(), packName); // 要保存的文件
-		filePath.getAbsolutePath();
 
 		FileOutputStream fos = null;
 		try {
