@@ -24,16 +24,16 @@ public class LocalNotificationIntentService extends IntentService
             // These static fields record which notification was tapped. They are set even without
             // extras, in which case the code and data are null.
             LocalNotificationManager.wasNotificationSelected = true;
-            LocalNotificationManager.selectedNotificationCode = intent.getStringExtra("com.mellaren.of.notificationCodeKey");
-            LocalNotificationManager.selectedNotificationData = intent.getByteArrayExtra("com.mellaren.of.actionDataKey");
+            LocalNotificationManager.selectedNotificationCode = intent.getStringExtra(LocalNotificationManager.NOTIFICATION_CODE_KEY);
+            LocalNotificationManager.selectedNotificationData = intent.getByteArrayExtra(LocalNotificationManager.ACTION_DATA_KEY);
 
             Context context = this.getApplicationContext();
 			
 			if(intent.getExtras() != null){
-				String tmp1 = intent.getExtras().getString("cok_push_click_data");
+				String clickData = intent.getExtras().getString("cok_push_click_data");
 				// A manager is created only when click data or its type key is present. Each value
 				// is forwarded separately, and the type defaults to 0.
-				if(tmp1 != null || intent.getExtras().containsKey("cok_push_click_data_type")){
+				if(clickData != null || intent.getExtras().containsKey("cok_push_click_data_type")){
 					final LocalNotificationManager LNM = new LocalNotificationManager(context);
 					if(intent.getExtras().getString("cok_push_click_data") != null)
 						LNM.setPushClickData(intent.getExtras().getString("cok_push_click_data"));
