@@ -22,7 +22,7 @@ import org.dalvaria.stac.empire.sns.FBUtil;
 public class GlobalPublishImpl extends AbstractPublishImpl 
 {
 	private static final String TAG = "DTD";
-	private HashMap<String, String> m_hashMapGuide = new HashMap<String, String>();;
+	private HashMap<String, String> m_hashMapGuide = new HashMap<String, String>();
 	private boolean mIsInitGink = false;
 	private boolean mIsAFInit = false;
 	

@@ -23,7 +23,7 @@ public class AudioVolumnDetecter {
             mAudioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE_IN_HZ,
                     AudioFormat.CHANNEL_IN_DEFAULT, AudioFormat.ENCODING_PCM_16BIT, BUFFER_SIZE);
             if (mAudioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
-                Log.e("AudioRecord", "mAudioRecord初始化失败");
+                Log.e(TAG, "mAudioRecord初始化失败");
                 mAudioRecord.release();
                 mAudioRecord = null;
             }else{

@@ -272,7 +272,6 @@ public class AudioLiveService implements IGroupServiceCallback {
                 }
                 // playUrl also stays empty when no AUDIO component was found.
                 if (!playUrl.equals("")) {
-                    playUrl = joStreamingAudio.getString("play_url");
                     PlayService pm = PlayService.getInstance(m_Activity);
                     pm.init();
                     if (pm.IsPlaying())

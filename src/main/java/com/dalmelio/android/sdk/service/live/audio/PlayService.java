@@ -19,7 +19,8 @@ import java.lang.ref.WeakReference;
  */
 public class PlayService implements ITXLivePlayListener {
     private final String TAG = "PlayService";
-    private static PlayService m_Instance;	private Context context;
+    private static PlayService m_Instance;
+    private Context context;
     private TXLivePlayer m_Player;
     private TXLivePlayConfig m_PlayConfig;
 
